@@ -1,0 +1,68 @@
+package com.selbebex.eggshell.utils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.selbebex.eggshell.support.EggException;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+public class ImageUploadUtil {
+
+    public static void queryUploadToken(final GetCallBack callback) {
+        RequestBody requestBody = new FormEncodingBuilder()
+                .add("version", "1.0")
+                .add("action", "common/uploadtoken")
+                .add("os", "android")
+                .add("uid", LoginUtils.getCurrentUser().getUid())
+                .add("token", LoginUtils.getCurrentUser().getToken()).build();
+        Request request = new Request.Builder().url(OKHttpUtils.url).post(requestBody).build();
+        OKHttpUtils.enqueue(request, new Callback() {
+            @Override
+            public void onFailure(Request request, final IOException e) {
+                OKHttpUtils.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null)
+                            callback.done(null, new EggException(0, "当前网络状况不佳"));
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                final String res = response.body().string();
+                JSONObject jsonObject = JSON.parseObject(res);
+                final int code = jsonObject.getIntValue("code");
+                final String message = jsonObject.getString("msg");
+                final String uploadtoken = jsonObject.getJSONObject("data").getString("uploadtoken");
+                OKHttpUtils.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (code == 0) {
+                            if (callback != null)
+                                callback.done(uploadtoken, null);
+                        } else if (code == 4001) {
+                            if (callback != null)
+                                callback.done(null, new EggException(code, message));
+                        } else if (code == 4002) {
+                            if (callback != null)
+                                callback.done(null, new EggException(code, "参数错误"));
+                        } else if (code == 4003) {
+                            if (callback != null)
+                                callback.done(null, new EggException(code, "token失效"));
+                        } else {
+                            if (callback != null)
+                                callback.done(null, new EggException(4000, "未知错误"));
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+}
