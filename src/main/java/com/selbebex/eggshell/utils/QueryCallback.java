@@ -1,0 +1,10 @@
+package com.selbebex.eggshell.utils;
+
+import com.selbebex.eggshell.support.EggException;
+
+import java.util.List;
+
+public interface QueryCallback {
+
+    public void done(List list, int code, EggException e);
+}
