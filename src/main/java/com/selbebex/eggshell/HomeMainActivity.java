@@ -296,6 +296,7 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
                     dialog.dismiss();
                 }
                 if(e == null){
+                    dataDateString = simpleDateFormat.format(new Date());
                     dataList.clear();
                     for(HabitRecordBean habitRecordBean : (List<HabitRecordBean>)results){
                         dataList.add(habitRecordBean);

@@ -86,6 +86,16 @@ public class HabitRecordBean {
 			continuityCount = jsonObject.getIntValue("continuity_count");
 		}
 
+		if (jsonObject.get("problem") != null) {
+
+			problem = jsonObject.getString("problem");
+		}
+
+		if (jsonObject.get("obtain") != null) {
+
+			obtain = jsonObject.getString("obtain");
+		}
+
 		if (jsonObject.get("supervisor_url") != null) {
 
 			supervisorUrl = jsonObject.getString("supervisor_url");
