@@ -46,13 +46,13 @@ public class ImageUploadUtil {
                         if (code == 0) {
                             if (callback != null)
                                 callback.done(uploadtoken, null);
-                        } else if (code == 4001) {
+                        } else if (code == 40001) {
                             if (callback != null)
                                 callback.done(null, new EggException(code, message));
-                        } else if (code == 4002) {
+                        } else if (code == 40002) {
                             if (callback != null)
                                 callback.done(null, new EggException(code, "参数错误"));
-                        } else if (code == 4003) {
+                        } else if (code == 40003) {
                             if (callback != null)
                                 callback.done(null, new EggException(code, "token失效"));
                         } else {
