@@ -1,0 +1,20 @@
+package com.selbebex.eggshell;
+
+import com.selbebex.eggshell.utils.LoginUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 1: the launcher sends a saved user home and anyone else to the welcome screen. */
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void newUserGoesToWelcomeAndSavedUserGoesHome() throws Exception {
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertStarted(LoginWelcomeActivity.class);
+
+        registerUser(newPhone(), "secret1");
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertStarted(HomeMainActivity.class);
+    }
+}
