@@ -15,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -36,8 +38,13 @@ public abstract class AppTestBase {
     protected static StandInServer server;
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
+    /**
+     * The sign button's ripple (HabitSignButton) repeats forever, which Robolectric's unpaused
+     * frames would run without end; frames here only come as the clock moves.
+     */
     @Before
     public void startServer() throws Exception {
+        ShadowChoreographer.setPaused(true);
         if (server == null) {
             server = new StandInServer(0);
             server.start();
@@ -46,11 +53,18 @@ public abstract class AppTestBase {
         LoginUtils.logOut();
     }
 
-    /** Runs the main looper until the condition holds, failing after five seconds. */
+    /** Moves the clock a frame at a time (one idleFor runs at most one frame). */
+    protected static void frames(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Runs the main looper a frame at a time until the condition holds, failing after five seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frames(16);
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
