@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -178,18 +174,18 @@ public class AccountJobsTest extends AppTestBase {
         HomeMainActivity home = start(HomeMainActivity.class, null);
         ListView centre = home.findViewById(R.id.person_center_list_view);
         View header = centre.getAdapter().getView(0, null, centre);
-        assertEquals("Ann", ((TextView) header.findViewById(R.id.person_center_name_text)).getText().toString());
+        assertEquals("Ann", text(header, R.id.person_center_name_text));
         assertTrue(header.findViewById(R.id.person_center_edit_layout).performClick());
         Intent edit = forResult(home, SettingUserInfoActivity.class);
         SettingUserInfoActivity s = start(SettingUserInfoActivity.class, edit);
         type(s, R.id.login_user_name_text, "Bea");
         type(s, R.id.login_user_intro_text, "reads nightly");
-        assertTrue(button(s, "完成").performClick());
+        clickText(s, "完成");
         waitFor(s::isFinishing);
         assertEquals(RESULT_OK, shadowOf(s).getResultCode());
         shadowOf(home).receiveResult(edit, RESULT_OK, null);
-        assertEquals("Bea", ((TextView) header.findViewById(R.id.person_center_name_text)).getText().toString());
-        assertEquals("reads nightly", ((TextView) header.findViewById(R.id.person_center_intro_text)).getText().toString());
+        assertEquals("Bea", text(header, R.id.person_center_name_text));
+        assertEquals("reads nightly", text(header, R.id.person_center_intro_text));
     }
 
     @Test
@@ -284,7 +280,7 @@ public class AccountJobsTest extends AppTestBase {
         LoginMainActivity a = start(LoginMainActivity.class, null);
         type(a, R.id.login_username_edit_text, phone);
         type(a, R.id.login_password_edit_text, password);
-        assertTrue(button(a, "登录").performClick());
+        clickText(a, "登录");
         return a;
     }
 
@@ -318,33 +314,5 @@ public class AccountJobsTest extends AppTestBase {
             assertEquals(type.getName(), intent.getComponent().getClassName());
         }
         return intent;
-    }
-
-    /** The clickable view showing text (buttons without an id). */
-    private static View button(Activity a, String text) {
-        View found = find(a.getWindow().getDecorView(), text);
-        assertTrue(text, found != null);
-        return found;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isClickable() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, conn.getResponseCode());
-        try (InputStream in = conn.getInputStream()) {
-            return in.readAllBytes();
-        }
     }
 }

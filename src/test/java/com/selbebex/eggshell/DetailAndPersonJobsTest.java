@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -78,8 +74,8 @@ public class DetailAndPersonJobsTest extends AppTestBase {
         String habitId = editorIntent.intent.getStringExtra("habit_record_id");
         HabitMoodBean mood = moods(habitId).get(0);
         assertEquals("今天读了十页", mood.getContent());
-        assertArrayEquals(one, get(mood.getImageList().get(0)));
-        assertArrayEquals(two, get(mood.getImageList().get(1)));
+        assertArrayEquals(one, fetch(mood.getImageList().get(0)));
+        assertArrayEquals(two, fetch(mood.getImageList().get(1)));
 
         shadowOf(detail).receiveResult(editorIntent.intent, Activity.RESULT_OK, null);
         waitFor(() -> list.getAdapter().getCount() == 3);
@@ -140,7 +136,7 @@ public class DetailAndPersonJobsTest extends AppTestBase {
         HabitMySupervisorActivity supervisor = start(HabitMySupervisorActivity.class, intent);
         String url = server.baseUrl() + "/supervisor/" + intent.getStringExtra("habit_record_id");
         assertEquals(url, shadowOf((WebView) supervisor.findViewById(R.id.web_web_view)).getLastLoadedUrl());
-        assertTrue(new String(get(url), "UTF-8").contains(name));
+        assertTrue(new String(fetch(url), "UTF-8").contains(name));
 
         clickText(supervisor, "分享");
         assertEquals(url, share(Wechat.NAME).getUrl());
@@ -163,7 +159,7 @@ public class DetailAndPersonJobsTest extends AppTestBase {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         WebActivity page = start(WebActivity.class, web);
         assertEquals(discuss, shadowOf((WebView) page.findViewById(R.id.web_web_view)).getLastLoadedUrl());
-        assertTrue(new String(get(discuss), "UTF-8").contains("讨论区"));
+        assertTrue(new String(fetch(discuss), "UTF-8").contains("讨论区"));
 
         rows.getChildAt(2).performClick();
         Intent rate = nextStarted();
@@ -309,39 +305,10 @@ public class DetailAndPersonJobsTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 4000);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        assertTrue(view.performClick());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A touch from x1 to x2 on the screen: a fling when far apart, a tap when the same. */

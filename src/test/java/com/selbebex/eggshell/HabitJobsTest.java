@@ -1,6 +1,5 @@
 package com.selbebex.eggshell;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -95,10 +94,10 @@ public class HabitJobsTest extends AppTestBase {
         assertEquals(name, text(item, R.id.habit_add_select_item_text));
         assertNotNull(((ImageView) item.findViewById(R.id.habit_add_select_item_icon)).getDrawable());
         finishSelect(add, select);
-        assertEquals(name, text(add.getWindow().getDecorView(), R.id.habit_add_select_text));
+        assertEquals(name, text(add, R.id.habit_add_select_text));
 
         pickDays(add, 20);
-        assertEquals("21", text(add.getWindow().getDecorView(), R.id.habit_time_day_text));
+        assertEquals("21", text(add, R.id.habit_time_day_text));
 
         click(add, R.id.habit_time_start_layout);
         PopupWindow dates = latestPopup();
@@ -106,7 +105,7 @@ public class HabitJobsTest extends AppTestBase {
         day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
         tapDay(dates.getContentView().findViewById(R.id.date_picker_view), day);
         assertFalse(dates.isShowing());
-        assertEquals(DAY.format(day.getTime()), text(add.getWindow().getDecorView(), R.id.habit_time_start_text));
+        assertEquals(DAY.format(day.getTime()), text(add, R.id.habit_time_start_text));
 
         click(add, R.id.habit_add_nav_save);
         waitFor(add::isFinishing);
@@ -145,7 +144,7 @@ public class HabitJobsTest extends AppTestBase {
         edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         type(select, R.id.habit_add_select_edit_text, "散步");
         finishSelect(add, select);
-        assertEquals("散步", text(add.getWindow().getDecorView(), R.id.habit_add_select_text));
+        assertEquals("散步", text(add, R.id.habit_add_select_text));
 
         click(add, R.id.habit_add_nav_save);
         assertEquals("请输入挑战天数", ShadowToast.getTextOfLatestToast());
@@ -177,14 +176,14 @@ public class HabitJobsTest extends AppTestBase {
         longPress(rows, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_habit_order_text).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_finish_order).getVisibility());
-        assertEquals("长按排序", text(home.getWindow().getDecorView(), R.id.home_nav_title));
+        assertEquals("长按排序", text(home, R.id.home_nav_title));
         drag(rows, 0, 1);  // moves A below C: swapItems, then habit/sort with A's new index 1
         assertEquals("C", text(row(rows, 0), R.id.list_item_habit_sign_name));
         waitFor(() -> names(habits()).equals(Arrays.asList("C", "A")));
 
         click(home, R.id.home_finish_order);
         assertEquals(View.GONE, home.findViewById(R.id.home_finish_order).getVisibility());
-        assertEquals("我的习惯", text(home.getWindow().getDecorView(), R.id.home_nav_title));
+        assertEquals("我的习惯", text(home, R.id.home_nav_title));
     }
 
     @Test
@@ -349,16 +348,6 @@ public class HabitJobsTest extends AppTestBase {
         assertEquals(stateImage, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void clickText(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(found.get(0).performClick());
-    }
-
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -448,8 +437,8 @@ public class HabitJobsTest extends AppTestBase {
         assertEquals(HabitAddActivity.class.getName(), intent.getComponent().getClassName());
         HabitAddActivity settings = start(HabitAddActivity.class, intent);
         assertFalse(settings.isFinishing());
-        assertEquals("设置习惯", text(settings.getWindow().getDecorView(), R.id.habit_add_nav_title));
-        assertEquals(habit.getName(), text(settings.getWindow().getDecorView(), R.id.habit_add_select_text));
+        assertEquals("设置习惯", text(settings, R.id.habit_add_nav_title));
+        assertEquals(habit.getName(), text(settings, R.id.habit_add_select_text));
     }
 
     /** Circles the calendar draws: one (and a dot) per signed day in the shown month. */

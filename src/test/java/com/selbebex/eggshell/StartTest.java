@@ -1,7 +1,5 @@
 package com.selbebex.eggshell;
 
-import com.selbebex.eggshell.utils.LoginUtils;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
