@@ -13,8 +13,4 @@ public class YWAPI {
     public static void init(Application application, String key) {
         appKey = key;
     }
-
-    public static String getAppKey() {
-        return appKey;
-    }
 }
