@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.selbebex.eggshell.bean.UserBean;
 import com.selbebex.eggshell.utils.LoginUtils;
 import com.selbebex.eggshell.utils.OKHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,18 @@ public abstract class AppTestBase {
         }
         OKHttpUtils.url = server.apiUrl();
         LoginUtils.logOut();
+    }
+
+    /**
+     * Closes the windows a test left open: the sign-up countdown goes on for a minute, and its
+     * updates must not lay out an old screen while the next test starts.
+     */
+    @After
+    public void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     /** Moves the clock a frame at a time (one idleFor runs at most one frame). */
