@@ -294,9 +294,10 @@ public class IOSPicker extends View {
 
             String text = stringItems.get(i);
             // Baseline projected onto the cylinder. The sign says which side of the centre the
-            // item is on, and dividing by scaleY undoes the canvas scale about the centre.
+            // item is on (0 for the centred item), and dividing by scaleY undoes the canvas scale
+            // about the centre.
             double b = getHeight() * 0.5f - Math.sin(x) * getHeight() * 0.5f *
-                    ((getHeight() / 2.0f - y) / Math.abs(getHeight() / 2.0f - y)) / scaleY + (getTextHeight(text) / 2f) / scaleY;
+                    Math.signum(getHeight() / 2.0f - y) / scaleY + (getTextHeight(text) / 2f) / scaleY;
             float cx = getWidth() / 2.0f - getTextWidth(text) / 2f;
             canvas.drawText(text, cx, (float) b, textPaint);
             canvas.restore();
