@@ -2,6 +2,8 @@ package com.selbebex.eggshell;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.selbebex.eggshell.utils.GlobalDataUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
@@ -19,6 +22,7 @@ import java.lang.ref.WeakReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** HabitAddActivity's checks before saving and the day values its HabitDayPopupWindow offers. */
@@ -36,6 +40,23 @@ public class HabitFormRulesTest extends AppTestBase {
     private void closeWith(int buttonId) {
         assertTrue(popup.getContentView().findViewById(buttonId).performClick());
         assertFalse(popup.isShowing());
+    }
+
+    /** The chosen item is drawn, at a finite baseline inside the picker's shaded centre band. */
+    private static void assertCentredItemDrawn(IOSPicker picker, String item) {
+        frames(16);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888));
+        picker.computeScroll(); // as its parent does before drawing it
+        picker.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            if (drawn.getDrawnTextEvent(i).text.equals(item)) {
+                float y = drawn.getDrawnTextEvent(i).y;
+                assertTrue(item + " drawn at " + y, y > 0.4f * picker.getHeight() && y < 0.6f * picker.getHeight());
+                return;
+            }
+        }
+        fail(item + " is not drawn");
     }
 
     private static String days(Activity activity) {
@@ -84,7 +105,7 @@ public class HabitFormRulesTest extends AppTestBase {
         assertEquals("2024-01-02", ((TextView) activity.findViewById(R.id.habit_time_start_text)).getText().toString());
         assertEquals("21", days(activity));
 
-        openDays(activity);
+        assertCentredItemDrawn(openDays(activity), "21天");
         closeWith(R.id.habit_day_ok);
         assertEquals("21", days(activity));
         IOSPicker picker = openDays(activity);
