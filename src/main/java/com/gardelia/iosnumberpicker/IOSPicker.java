@@ -218,6 +218,7 @@ public class IOSPicker extends View {
     }
 
     private void measureTextBound() {
+        maxTextHeight = 0;
         for (int i = 0; i < stringItems.size(); i++) {
             String text = stringItems.get(i);
             textPaint.getTextBounds(text, 0, text.length(), tempRect);

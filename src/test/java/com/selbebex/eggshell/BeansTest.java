@@ -39,6 +39,10 @@ public class BeansTest {
         assertEquals("new", habit.getProblem());
         assertEquals("o", habit.getObtain());
 
+        HabitMoodBean plain = new HabitMoodBean(JSON.parseObject("{\"num\":2,\"created_at\":\"2024-03-02\",\"content\":\"c\"}"));
+        assertFalse(plain.isHasImage());
+        assertTrue(plain.getImageList().isEmpty());
+
         UserBean user = new UserBean(JSON.parseObject("{\"uid\":\"1\",\"token\":\"t\",\"nickname\":\"A\","
                 + "\"avatar\":\"http://a\",\"intro\":\"i\",\"is_completed\":true,\"phone_state\":true}"));
         user.updateData(JSON.parseObject("{\"nickname\":\"B\",\"is_completed\":false}"));

@@ -103,6 +103,16 @@ public class HabitCalendarViewTest extends AppTestBase {
         assertEquals(0, marked.size());
     }
 
+    @Test
+    public void viewMadeWithAStyleDrawsAndPages() {
+        HabitCalendarView view = new HabitCalendarView(RuntimeEnvironment.getApplication(), null, 0);
+        draw(view);
+        assertGrid(day(0, 1));
+        view.incrementMonth();
+        draw(view);
+        assertGrid(day(1, 1));
+    }
+
     private static Calendar toCalendar(HabitCalendarView view) {
         Calendar c = Calendar.getInstance();
         c.setTime(view.getDate());

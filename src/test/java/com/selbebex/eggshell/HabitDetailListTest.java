@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.selbebex.eggshell.bean.HabitMoodBean;
 import com.selbebex.eggshell.bean.HabitRecordBean;
 import com.selbebex.eggshell.utils.GlobalDataUtils;
+import com.selbebex.eggshell.view.HabitSignProblemHeaderView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** HabitDetailActivity's mood list: month headers newest first, unfolded until 30 moods show. */
+/** HabitDetailActivity's mood list: month headers newest first, unfolded until 30 moods show; the problem header. */
 public class HabitDetailListTest extends AppTestBase {
 
     private final HabitRecordBean habit = new HabitRecordBean(JSON.parseObject(
@@ -108,5 +110,20 @@ public class HabitDetailListTest extends AppTestBase {
         } finally {
             fake.stop(0);
         }
+    }
+
+    @Test
+    public void problemHeaderShowsTheProblem() throws Exception {
+        HabitSignProblemHeaderView header = new HabitSignProblemHeaderView(RuntimeEnvironment.getApplication());
+        for (int id : new int[]{R.id.habit_detail_modify_button, R.id.habit_detail_problem_text}) {
+            TextView child = new TextView(RuntimeEnvironment.getApplication());
+            child.setId(id);
+            header.addView(child);
+        }
+        Method finishInflate = View.class.getDeclaredMethod("onFinishInflate");
+        finishInflate.setAccessible(true);
+        finishInflate.invoke(header);
+        header.setupWithHabitRecordBean(new HabitRecordBean(JSON.parseObject("{\"problem\":\"起不来\",\"obtain\":\"精神好\"}")));
+        assertEquals("起不来", text(header, R.id.habit_detail_problem_text));
     }
 }

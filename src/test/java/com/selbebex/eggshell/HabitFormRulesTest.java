@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.gardelia.iosnumberpicker.IOSPicker;
 import com.selbebex.eggshell.bean.HabitRecordBean;
+import com.selbebex.eggshell.dialog.DateTimePickerSystemDialog;
+import com.selbebex.eggshell.dialog.HabitDayDialog;
+import com.selbebex.eggshell.support.SheetPopupWindow;
 import com.selbebex.eggshell.utils.GlobalDataUtils;
 
 import org.junit.Test;
@@ -21,11 +25,13 @@ import java.lang.ref.WeakReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HabitAddActivity's checks before saving and the day values its HabitDayPopupWindow offers. */
+/** HabitAddActivity's checks before saving, the day values its HabitDayPopupWindow offers, and the other pickers. */
 public class HabitFormRulesTest extends AppTestBase {
 
     private PopupWindow popup;
@@ -61,6 +67,25 @@ public class HabitFormRulesTest extends AppTestBase {
 
     private static String days(Activity activity) {
         return ((TextView) activity.findViewById(R.id.habit_time_day_text)).getText().toString();
+    }
+
+    @Test
+    public void pickersNotReachedFromAStartBuildTheirContent() {
+        Activity activity = start(Activity.class, null);
+        String[] picked = new String[1];
+        HabitDayDialog days = new HabitDayDialog(activity, true, null, 5, 30);
+        days.setOnIOSPickerListener((index, item) -> picked[0] = item);
+        ((IOSPicker) days.findViewById(R.id.ios_picker)).setSelectedIndex(1);
+        assertEquals("6天", picked[0]);
+
+        assertNotNull(new DateTimePickerSystemDialog(activity).findViewById(R.id.datepicker));
+
+        SheetPopupWindow sheet = new SheetPopupWindow(activity);
+        sheet.setItems(new CharSequence[]{"删除"}, (window, item) -> { });
+        sheet.setCancelItem("取消");
+        sheet.buildViews();
+        ViewGroup sheetView = (ViewGroup) sheet.getContentView();
+        assertNotSame(sheetView.getChildAt(0).getBackground(), sheetView.getChildAt(1).getBackground());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selbebex.eggshell;
 
 import com.alibaba.fastjson.JSON;
+import com.selbebex.eggshell.bean.HabitRecordBean;
 import com.selbebex.eggshell.support.EggException;
 import com.selbebex.eggshell.utils.CommonUtils;
 import com.selbebex.eggshell.utils.HabitUtils;
@@ -114,6 +115,29 @@ public class ReplyCodesTest extends AppTestBase {
             assertNull(habits.value);
             assertEquals("未知错误", habits.error.getMessage());
             assertEquals(40000, code(habits.error));
+        } finally {
+            fake.stop(0);
+        }
+    }
+
+    @Test
+    public void errorsWithoutDataAndBodiesThatAreNotJsonReachTheCaller() throws Exception {
+        registerUser(newPhone(), "secret1");
+        String[] answer = {"{\"code\":40003,\"msg\":\"x\"}"};
+        HttpServer fake = fakeApi(() -> answer[0]);
+        try {
+            assertEquals("token失效", await(r -> CommonUtils.queryFeedbackUrl(r::set)).error.getMessage());
+            assertEquals("token失效", await(r -> ImageUploadUtil.queryUploadToken(r::set)).error.getMessage());
+            assertEquals("token失效", await(r -> HabitUtils.queryHabitRecord((list, cursor, e) -> r.set(list, e))).error.getMessage());
+            assertEquals("token失效", await(r -> HabitUtils.queryMoodHabitMoodRecord("1", (list, cursor, e) -> r.set(list, e))).error.getMessage());
+            HabitRecordBean habit = new HabitRecordBean(JSON.parseObject("{\"habit_id\":\"1\",\"signed_count\":3}"));
+            assertEquals("token失效", await(r -> HabitUtils.signHabitRecord(habit, r::set)).error.getMessage());
+            assertEquals(3, habit.getFinishDay());
+
+            answer[0] = "<html>502 Bad Gateway</html>";
+            assertEquals("当前网络状况不佳", await(r -> LoginUtils.loginWithPhoneNumber(newPhone(), "secret1", r::set)).error.getMessage());
+            answer[0] = "";
+            assertEquals("当前网络状况不佳", await(r -> HabitUtils.deleteHabitRecord("1", r::set)).error.getMessage());
         } finally {
             fake.stop(0);
         }

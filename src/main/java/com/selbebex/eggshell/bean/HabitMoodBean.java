@@ -35,7 +35,7 @@ public class HabitMoodBean implements Serializable{
 			hasImage = false;
 		}
 
-		hasImage = jsonObject.getBoolean("has_img");
+		hasImage = jsonObject.getBooleanValue("has_img");
 
 		imageList = new ArrayList<>();
 

@@ -16,6 +16,7 @@ public class DateTimePickerSystemDialog extends AlertDialog implements DatePicke
 
     public DateTimePickerSystemDialog(Context context) {
         super(context);
+        initViews();
     }
 
     public DateTimePickerSystemDialog(Context context, int themeResId) {
@@ -25,6 +26,7 @@ public class DateTimePickerSystemDialog extends AlertDialog implements DatePicke
 
     public DateTimePickerSystemDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        initViews();
     }
 
     public void initViews() {

@@ -39,6 +39,7 @@ public class HabitDayDialog extends Dialog {
         super(context, cancelable, cancelListener);
         this.minValue = minValue;
         this.maxValue = maxValue;
+        initViews();
     }
 
     public void initViews() {
@@ -51,9 +52,9 @@ public class HabitDayDialog extends Dialog {
         iOSPicker = (IOSPicker) dialogMain.findViewById(R.id.ios_picker);
         iOSPicker.setTextSize(20);
         List<String> items = new ArrayList<>();
-        // The bound is inclusive, giving 91 items from "0天" through "90天". An item's index
-        // therefore equals its day count.
-        for (int i = 0; i <= 90; i ++) {
+        // The bounds are inclusive: minValue 0 and maxValue 90 give 91 items from "0天" through
+        // "90天", and an item's index is its day count less minValue.
+        for (int i = minValue; i <= maxValue; i ++) {
             items.add(String.format("%d天", i));
         }
         iOSPicker.setStringItems(items);

@@ -193,8 +193,9 @@ public class StartDatePopupWindow  extends PopupWindow {
         int endMonth = endCalendar.get(Calendar.MONTH) + 1;
         int monthNums;
         // For example, with today in November and the end in January, the current year lists 11
-        // and 12, and a later year lists 1 up to the end month.
-        if(endMonth >= startMonth) {
+        // and 12, and a later year lists 1 up to the end month (all 12 in a year before the end
+        // year's).
+        if(endMonth >= startMonth && endCalendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR)) {
             monthNums = endMonth - startMonth + 1;
             monthItems = new Integer[monthNums];
             for(int i = startMonth; i <= endMonth; i++) {
@@ -207,7 +208,7 @@ public class StartDatePopupWindow  extends PopupWindow {
                 monthItems[i - startMonth] = i;
             }
         } else {
-            monthNums = endMonth;
+            monthNums = yearItems[yearWheel.getCurrentItem()] == endCalendar.get(Calendar.YEAR) ? endMonth : 12;
             monthItems = new Integer[monthNums];
             for(int i = 1; i <= monthNums; i++) {
                 monthItems[i - 1] = i;

@@ -70,7 +70,7 @@ public class SheetPopupWindow extends PopupWindow {
                 ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(layoutParams);
                 marginLayoutParams.setMargins(0, pxFromDp(10), 0, 0);
                 layoutView.addView(textView, new LinearLayout.LayoutParams(marginLayoutParams));
-                textView.setBackground(drawable);
+                textView.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.corner_sheet));
                 textView.setText(cancelItem);
             } else {
                 itemLayoutView.addView(textView, layoutParams);

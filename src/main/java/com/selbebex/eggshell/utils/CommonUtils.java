@@ -56,7 +56,7 @@ public class CommonUtils {
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(res);
                 final int code = jsonObject.getIntValue("code");
                 final String message = jsonObject.getString("msg");
-                final String url = jsonObject.getJSONObject("data").getString("url");
+                final String url = code == 0 ? jsonObject.getJSONObject("data").getString("url") : null;
                 OKHttpUtils.handler.post(new Runnable() {
                     @Override
                     public void run() {

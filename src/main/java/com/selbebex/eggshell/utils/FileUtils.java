@@ -6,12 +6,20 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.List;
 
 public class FileUtils {
 
     public static String dir = Environment.getExternalStorageDirectory().getPath() + "/eggShell";
+
+    private static final List<String> SAVED_CLASSES = Arrays.asList("java.util.ArrayList", "java.util.HashMap",
+            "java.lang.String", "java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Boolean",
+            "java.util.Date");
 
     public static void saveObjectToSD(Object object, String filename) {
         FileOutputStream fos = null;
@@ -57,7 +65,17 @@ public class FileUtils {
             if (!file.exists())
                 file.createNewFile();
             fis = new FileInputStream(file);
-            ois = new ObjectInputStream(fis);
+            // The file lies on shared storage, so only the lists, maps and plain values that
+            // saveObjectToSD writes are read back.
+            ois = new ObjectInputStream(fis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!SAVED_CLASSES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a saved data class");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             object = ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.selbebex.eggshell.utils;
 
 import com.selbebex.eggshell.bean.HabitRecordBean;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +18,9 @@ public class HabitDataUtils {
         habitRecordList = (List<HashMap>) FileUtils.getObjectFromSD("habit_record.dat");
         if (habitRecordList == null) {
             habitRecordList = new ArrayList<>();
-            FileUtils.saveObjectToSD(habitRecordList,"habit_record.dat");
+            // Only a new, empty file gets the empty list; a file that could not be read is kept.
+            if (new File(FileUtils.dir, "habit_record.dat").length() == 0)
+                FileUtils.saveObjectToSD(habitRecordList,"habit_record.dat");
         }
         habitRecordBeanList = new ArrayList<>();
         for (HashMap map:habitRecordList){

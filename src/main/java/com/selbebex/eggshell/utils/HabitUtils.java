@@ -425,8 +425,11 @@ public class HabitUtils {
                 // The reply's data object is written into the caller's bean here, on OkHttp's
                 // callback thread and before the handler post. The bean therefore already holds
                 // the signed-in state when the callback runs, and every holder of the same bean
-                // sees it without a reload.
-                habitRecordBean.updateData(data);
+                // sees it without a reload. An error reply may carry no data, which leaves the bean
+                // as it was.
+                if (data != null) {
+                    habitRecordBean.updateData(data);
+                }
 
                 OKHttpUtils.handler.post(new Runnable() {
                     @Override
@@ -528,7 +531,9 @@ public class HabitUtils {
                 JSONObject data = jsonObject.getJSONObject("data");
                 // As in signing, the bean is updated from the reply before the callback is posted,
                 // so the caller reads the cancelled state from the same bean it passed in.
-                habitRecordBean.updateData(data);
+                if (data != null) {
+                    habitRecordBean.updateData(data);
+                }
 
                 OKHttpUtils.handler.post(new Runnable() {
                     @Override
@@ -739,9 +744,10 @@ public class HabitUtils {
                 final String message = jsonObject.getString("msg");
                 JSONObject data = jsonObject.getJSONObject("data");
                 // The cursor is read from the reply before the code is checked. It is handed to
-                // the callback with the error on every failure code as well as on success.
-                final int cursor = data.getInteger("cursor");
-                final JSONArray dataList = data.getJSONArray("list");
+                // the callback with the error on every failure code as well as on success, and is
+                // 0 when the reply has no data or no cursor.
+                final int cursor = data == null ? 0 : data.getIntValue("cursor");
+                final JSONArray dataList = data == null ? null : data.getJSONArray("list");
 
                 OKHttpUtils.handler.post(new Runnable() {
                     @Override
@@ -961,7 +967,7 @@ public class HabitUtils {
                 final int code = jsonObject.getIntValue("code");
                 final String message = jsonObject.getString("msg");
                 // The entries sit under data.list, one level deeper than in the recommend reply.
-                final JSONArray array  = jsonObject.getJSONObject("data").getJSONArray("list");
+                final JSONArray array  = code == 0 ? jsonObject.getJSONObject("data").getJSONArray("list") : null;
 
                 OKHttpUtils.handler.post(new Runnable() {
                     @Override

@@ -39,7 +39,7 @@ public class ImageUploadUtil {
                 JSONObject jsonObject = JSON.parseObject(res);
                 final int code = jsonObject.getIntValue("code");
                 final String message = jsonObject.getString("msg");
-                final String uploadtoken = jsonObject.getJSONObject("data").getString("uploadtoken");
+                final String uploadtoken = code == 0 ? jsonObject.getJSONObject("data").getString("uploadtoken") : null;
                 OKHttpUtils.handler.post(new Runnable() {
                     @Override
                     public void run() {

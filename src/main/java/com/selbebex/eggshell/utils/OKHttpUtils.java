@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 
 import javax.net.ssl.SSLContext;
@@ -27,8 +29,26 @@ public class OKHttpUtils {
 
     private static final OkHttpClient client = new OkHttpClient();
 
-    public static void enqueue(Request request, Callback callback) {
-        client.newCall(request).enqueue(callback);
+    /**
+     * A reply that callback.onResponse can't read (an empty or non-JSON body) reaches its
+     * onFailure, so the caller still hears back.
+     */
+    public static void enqueue(Request request, final Callback callback) {
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                callback.onFailure(request, e);
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                try {
+                    callback.onResponse(response);
+                } catch (RuntimeException e) {
+                    callback.onFailure(response.request(), new IOException(e));
+                }
+            }
+        });
     }
 
     /**

@@ -80,6 +80,13 @@ public class HabitCalendarView extends View {
     public HabitCalendarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         textRect = new Rect();
+
+        mContext = context;
+        calendar = Calendar.getInstance();
+        selectedYear = calendar.get(Calendar.YEAR);
+        selectedMonth = calendar.get(Calendar.MONTH);
+        selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
+        updateData();
     }
 
     public Date getDate() { return calendar.getTime(); }
@@ -237,8 +244,8 @@ public class HabitCalendarView extends View {
 
 
         for (int i = 0; i < 6; i++) {
-            // skip the sixth row when it only holds days of the next month
-            if (i == 5 && indexArray[i][0] <= 7) {
+            // skip the fifth and sixth rows when they only hold days of the next month
+            if (i >= 4 && indexArray[i][0] <= 7) {
                 break;
             }
             for (int k = 0; k < 7; k++) {

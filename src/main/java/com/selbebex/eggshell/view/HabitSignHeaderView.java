@@ -91,12 +91,12 @@ public class HabitSignHeaderView extends LinearLayout {
     /**
      * The level is 0.1 plus finish/target scaled by 0.8 and capped at 0.8, so it stays within
      * 0.1..0.9. Example: 15 of 30 days gives 0.5 × 0.8 = 0.4, so the level is 0.5. A ratio above
-     * 1, including an infinite one from a zero target, is capped.
+     * 1, including an infinite one from a zero target, is capped, as is the undefined 0 of 0.
      */
     public void startWaterWave() {
         float percent = ((float) habitRecordBean.getFinishDay()) / ((float) habitRecordBean.getTargetDay());
         percent = percent * 0.8f;
-        percent = percent > 0.8f ? 0.8f : percent;
+        percent = percent > 0.8f || Float.isNaN(percent) ? 0.8f : percent;
         waterWaveView1.setVisibility(VISIBLE);
         waterWaveView1.setWaterLevel(0.1f + percent);
         waterWaveView1.startWave();

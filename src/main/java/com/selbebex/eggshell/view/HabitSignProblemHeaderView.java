@@ -50,11 +50,10 @@ public class HabitSignProblemHeaderView extends LinearLayout {
 
     /**
      * The text is replaced only when getProblem() is non-null; otherwise the previous text stays.
-     * The value that is shown comes from getObtain().
      */
     public void setupWithHabitRecordBean(HabitRecordBean habitRecordBean) {
         if (habitRecordBean.getProblem() != null && habitRecordBean.getProblem().length() >= 0) {
-            problemTextView.setText(habitRecordBean.getObtain());
+            problemTextView.setText(habitRecordBean.getProblem());
         }
     }
 
