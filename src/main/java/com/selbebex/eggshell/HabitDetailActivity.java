@@ -78,10 +78,14 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
         Intent intent = getIntent();
         habitRecordId = intent.getStringExtra(HABIT_RECORD_ID);
 
-        // Requires a live entry for habitRecordId in habitRecordMap. Without it habitRecordBean
-        // stays null, and loadMoodList and initViews dereference it.
+        // Requires a live entry for habitRecordId in habitRecordMap. Without it (the process was
+        // restarted, or the record was let go) there is nothing to show, and the screen closes.
         if (GlobalDataUtils.getInstance().habitRecordMap.get(habitRecordId) != null) {
             habitRecordBean = GlobalDataUtils.getInstance().habitRecordMap.get(habitRecordId).get();
+        }
+        if (habitRecordBean == null) {
+            finish();
+            return;
         }
 
         // The query callback dismisses comSubmitDialog and refreshes adapter, both of which
@@ -206,6 +210,10 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
                     }
 
                 } else {
+                    // The months were cleared above, so the list is told of it here too.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     Toast.makeText(HabitDetailActivity.this, exception.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }

@@ -214,6 +214,9 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
                                                 // remove(Object) is chosen, not remove(int). The
                                                 // record is matched with equals, not by position.
                                                 dataList.remove(habitRecordBean1);
+                                                if (dataList.size() == 0) {
+                                                    habitEmptyLayout.setVisibility(View.VISIBLE);
+                                                }
 
                                                 if (adapter != null) {
                                                     updateView();

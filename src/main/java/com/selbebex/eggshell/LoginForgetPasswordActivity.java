@@ -80,7 +80,7 @@ public class LoginForgetPasswordActivity extends BaseActivity implements TextWat
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for(int i = 60;i > 0; i--){
+                            for(int i = 60;i > 0 && !isFinishing(); i--){
                                 Message msg = Message.obtain();
                                 msg.what = i;
                                 handler.sendMessage(msg);
@@ -210,7 +210,7 @@ public class LoginForgetPasswordActivity extends BaseActivity implements TextWat
      * 正则判断手机号码
      */
     public boolean isMobileNumber(String phoneNumber){
-        String regex = "[1][358]\\d{9}";
+        String regex = "[1][3-9]\\d{9}";
         return phoneNumber.matches(regex);
     }
 

@@ -239,7 +239,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
      * 正则判断手机号码
      */
     public boolean isMobileNumber(String phoneNumber){
-        String regex = "[1][358]\\d{9}";
+        String regex = "[1][3-9]\\d{9}";
         return phoneNumber.matches(regex);
     }
 

@@ -108,9 +108,9 @@ public class LoginRegisterActivity extends BaseActivity implements TextWatcher {
                         @Override
                         public void run() {
                             // Sends 60, 59, ..., 1 one second apart, then 0. That is about 60
-                            // seconds before a resend is offered. Only the handler touches views,
-                            // since this thread cannot.
-                            for (int s = 60; s > 0; s--) {
+                            // seconds before a resend is offered, or less once the screen is
+                            // finishing. Only the handler touches views, since this thread cannot.
+                            for (int s = 60; s > 0 && !isFinishing(); s--) {
                                 Message msg = Message.obtain();
                                 msg.what = s;
                                 handler.sendMessage(msg);
@@ -258,9 +258,9 @@ public class LoginRegisterActivity extends BaseActivity implements TextWatcher {
      * @return
      */
     public static boolean isMobileNumber(String phoneNumber) {
-        // Eleven digits: 1, then 3, 5 or 8, then nine more. "13812345678" matches and
-        // "17812345678" does not. matches() needs the whole string to fit.
-        String regex = "[1][358]\\d{9}";
+        // Eleven digits: 1, then 3 to 9, then nine more. "17812345678" matches and
+        // "12812345678" does not. matches() needs the whole string to fit.
+        String regex = "[1][3-9]\\d{9}";
         return phoneNumber.matches(regex);
     }
 

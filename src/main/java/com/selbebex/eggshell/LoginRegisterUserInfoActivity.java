@@ -242,7 +242,11 @@ public class LoginRegisterUserInfoActivity extends BaseActivity implements Dialo
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_TAKE_PHOTO) {
                 // With EXTRA_OUTPUT set the image is in photoFile, not in data, so the crop reads
-                // the file.
+                // the file. A screen made anew while the camera was in front has lost photoFile, so
+                // it is set to the same fixed file again.
+                if (photoFile == null) {
+                    photoFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+                }
                 startPhotoZoom(Uri.fromFile(photoFile));
             } else if (requestCode == REQUEST_PHOTO) {
                 if (data != null) {
@@ -252,7 +256,7 @@ public class LoginRegisterUserInfoActivity extends BaseActivity implements Dialo
                 // The progress dialog stays up through the token request and upload, and is
                 // dismissed in whichever callback ends the flow.
                 dialog.show();
-                if (data != null) {
+                if (data != null && data.getParcelableExtra("data") != null) {
                     final Bitmap bitmap = data.getParcelableExtra("data");
                     final ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bitmapStream);
@@ -297,6 +301,8 @@ public class LoginRegisterUserInfoActivity extends BaseActivity implements Dialo
                             }
                         }
                     });
+                } else {
+                    dialog.dismiss();
                 }
             }
         }

@@ -246,6 +246,11 @@ public class SettingUserInfoActivity extends BaseActivity implements DialogInter
         // Cancelled or failed results from any request are ignored.
         if (resultCode == RESULT_OK){
             if (requestCode == REQUEST_TAKE_PHOTO){
+                // A screen made anew while the camera was in front has lost photoFile; the camera
+                // wrote to the same fixed file.
+                if (photoFile == null) {
+                    photoFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+                }
                 startPhotoZoom(Uri.fromFile(photoFile));
             }
             else if (requestCode == REQUEST_PHOTO){
@@ -257,7 +262,7 @@ public class SettingUserInfoActivity extends BaseActivity implements DialogInter
 
                 dialog.show();
 
-                if (data != null) {
+                if (data != null && data.getParcelableExtra("data") != null) {
                     final Bitmap bitmap = data.getParcelableExtra("data");
                     final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int options = 100;
@@ -308,10 +313,15 @@ public class SettingUserInfoActivity extends BaseActivity implements DialogInter
                                 );
                             }
                             else {
+                                if (dialog.isShowing()){
+                                    dialog.dismiss();
+                                }
                                 Toast.makeText(SettingUserInfoActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
+                } else {
+                    dialog.dismiss();
                 }
             }
         }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.selbebex.eggshell.bean.UserBean;
 import com.selbebex.eggshell.utils.LoginUtils;
 import com.selbebex.eggshell.utils.OKHttpUtils;
@@ -16,11 +18,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -195,8 +200,8 @@ public class AccountJobsTest extends AppTestBase {
         int[] fields = {R.id.login_username_edit_text, R.id.login_password_edit_text};
         submit(a, button(a, "登录"), fields, new String[]{"", "secret1", "用户名不能为空"},
                 new String[]{newPhone(), "", "密码不能为空"},
-                new String[]{"17812345678", "secret1", "手机号格式不正确"},
-                new String[]{newPhone(), "secret1", "probe"});
+                new String[]{"12812345678", "secret1", "手机号格式不正确"},
+                new String[]{"17812345678", "secret1", "probe"});
         assertEquals(Arrays.asList("user/loginbyphone"), actions);
     }
 
@@ -205,12 +210,12 @@ public class AccountJobsTest extends AppTestBase {
         List<String> actions = useProbe();
         LoginRegisterActivity a = start(LoginRegisterActivity.class, null);
         int[] fields = {R.id.login_phone_edit_text, R.id.login_verify_edit_text, R.id.login_password_edit_text};
-        submit(a, a.findViewById(R.id.login_verify_gain), fields, new String[]{"17812345678", "", "", "手机号不正确"});
+        submit(a, a.findViewById(R.id.login_verify_gain), fields, new String[]{"12812345678", "", "", "手机号不正确"});
         submit(a, a.findViewById(R.id.login_register_confirm), fields,
                 new String[]{newPhone(), "123456", LONG17, "密码长度不可以超过16位"},
                 new String[]{newPhone(), "12345", "secret1", "请输入6位验证码"},
-                new String[]{"17812345678", "123456", "secret1", "手机号不正确"},
-                new String[]{newPhone(), "123456", LONG17.substring(1), "probe"});
+                new String[]{"12812345678", "123456", "secret1", "手机号不正确"},
+                new String[]{"16612345678", "123456", LONG17.substring(1), "probe"});
         assertEquals(Arrays.asList("user/registerbyphone"), actions);
     }
 
@@ -219,13 +224,13 @@ public class AccountJobsTest extends AppTestBase {
         List<String> actions = useProbe();
         LoginForgetPasswordActivity a = start(LoginForgetPasswordActivity.class, null);
         int[] fields = {R.id.login_phone_edit_text, R.id.login_verify_edit_text, R.id.login_password_edit_text};
-        submit(a, a.findViewById(R.id.login_verify_gain), fields, new String[]{"17812345678", "", "", "手机号不正确"});
+        submit(a, a.findViewById(R.id.login_verify_gain), fields, new String[]{"12812345678", "", "", "手机号不正确"});
         submit(a, a.findViewById(R.id.login_register_reset), fields,
                 new String[]{newPhone(), "123456", "12345", "密码长度不可小于6位"},
                 new String[]{newPhone(), "123456", LONG17, "密码长度不可以超过16位"},
                 new String[]{newPhone(), "12345", "secret1", "请输入6位验证码"},
-                new String[]{"17812345678", "123456", "secret1", "手机号不正确"},
-                new String[]{newPhone(), "123456", "123456", "probe"});
+                new String[]{"12812345678", "123456", "secret1", "手机号不正确"},
+                new String[]{"19912345678", "123456", "123456", "probe"});
         assertEquals(Arrays.asList("user/editpwd"), actions);
     }
 
@@ -242,6 +247,36 @@ public class AccountJobsTest extends AppTestBase {
                     new String[]{" abcdefghijkl ", " abcdefghijklmnopqrst ", "probe"});
         }
         assertEquals(Arrays.asList("user/perfect", "user/perfect"), actions);
+    }
+
+    @Test
+    public void avatarStepsThatFailCloseTheWaitingDialog() throws Exception {
+        registerUser(newPhone(), "secret1");
+        for (Class<? extends Activity> screen : Arrays.asList(LoginRegisterUserInfoActivity.class, SettingUserInfoActivity.class)) {
+            // The camera's result reaches a screen made anew while the camera was in front, which
+            // never started it (nor can the host: it has no media store).
+            Activity a = start(screen, null);
+            Method onResult = screen.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            Field takePhoto = screen.getDeclaredField("REQUEST_TAKE_PHOTO");
+            onResult.setAccessible(true);
+            takePhoto.setAccessible(true);
+            onResult.invoke(a, takePhoto.getInt(null), RESULT_OK, null);
+            Intent crop = forResult(a, null);
+            assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")), crop.getData());
+            // A crop that gives back no picture.
+            shadowOf(a).receiveResult(crop, RESULT_OK, new Intent());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+
+        LoginUtils.getCurrentUser().updateData(JSON.parseObject("{\"token\":\"stale\"}"));
+        SettingUserInfoActivity s = start(SettingUserInfoActivity.class, null);
+        click(s, R.id.login_user_avatar_view);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(s).receiveResult(forResult(s, null), RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        Bitmap cropped = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        shadowOf(s).receiveResult(forResult(s, null), RESULT_OK, new Intent().putExtra("data", cropped));
+        waitForToast("token失效");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types each case's fields, clicks the button and waits for a new toast with the case's last text. */

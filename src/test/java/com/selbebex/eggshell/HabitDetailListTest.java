@@ -1,5 +1,6 @@
 package com.selbebex.eggshell;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -34,10 +35,13 @@ public class HabitDetailListTest extends AppTestBase {
     private final HabitRecordBean habit = new HabitRecordBean(JSON.parseObject(
             "{\"habit_id\":\"d1\",\"name\":\"读书\",\"start_at\":\"2024-01-01\",\"target_day\":100,\"signed_count\":43}"));
 
+    private HabitDetailActivity detail;
+
     private BaseAdapter open() {
         GlobalDataUtils.getInstance().habitRecordMap.put("d1", new WeakReference<>(habit));
         ActivityController<HabitDetailActivity> controller = Robolectric.buildActivity(HabitDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HabitDetailActivity.class).putExtra(HabitDetailActivity.HABIT_RECORD_ID, "d1")).setup();
+        detail = controller.get();
         ListView list = controller.get().findViewById(R.id.habit_detail_list_view);
         return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
@@ -110,6 +114,30 @@ public class HabitDetailListTest extends AppTestBase {
         } finally {
             fake.stop(0);
         }
+    }
+
+    @Test
+    public void failedReloadEmptiesTheShownListAndAMissingRecordClosesTheScreen() throws Exception {
+        registerUser(newPhone(), "secret1");
+        StringBuilder list = new StringBuilder();
+        moods(list, "2024-05", 3, 0);
+        String[] answer = {"{\"code\":0,\"msg\":\"成功\",\"data\":{\"list\":[" + list + "]}}"};
+        HttpServer fake = ReplyCodesTest.fakeApi(() -> answer[0]);
+        try {
+            BaseAdapter adapter = open();
+            waitFor(() -> adapter.getCount() == 4);
+            ListView view = detail.findViewById(R.id.habit_detail_list_view);
+            answer[0] = "{\"code\":40001,\"msg\":\"稍后再试\"}";
+            detail.onActivityResult(911, Activity.RESULT_OK, null); // the mood editor's result
+            waitForToast("稍后再试");
+            view.scrollListBy(300); // the user's next scroll
+            assertEquals(Arrays.asList(4), types(adapter));
+        } finally {
+            fake.stop(0);
+        }
+
+        assertTrue(start(HabitDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), HabitDetailActivity.class)
+                .putExtra(HabitDetailActivity.HABIT_RECORD_ID, "gone")).isFinishing());
     }
 
     @Test

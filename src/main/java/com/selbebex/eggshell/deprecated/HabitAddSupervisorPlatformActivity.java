@@ -157,7 +157,7 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
 
     /**
      * Shares the habit link to the platform held in platformType. It returns early when the record
-     * has no id, because there is no link to send.
+     * has no id.
      */
     private void share() {
         if (habitRecordBean.getHabitRecordId()  == null) {
@@ -166,8 +166,8 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
         if (platformType == 120) {
             return;
         }
-        // The record id is passed through unchanged as the link on every platform.
-        String supervisorUrl = habitRecordBean.getHabitRecordId();
+        // The record's supervision page is the link on every platform.
+        String supervisorUrl = habitRecordBean.getSupervisorUrl();
 
         // The day count comes from the bean, not the targetDay extra. For example, 21 days, name
         // 早起 and maxAward 5 give 我发起了挑战"21天早起"，抓住我偷懒一次，最高领5元红包.
