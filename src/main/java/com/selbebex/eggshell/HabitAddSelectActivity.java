@@ -98,7 +98,7 @@ public class HabitAddSelectActivity extends Activity
         HabitUtils.queryRecommendHabitRecord(new QueryCallback()
         {
             @Override
-            public void done(List list, int status, EggException e)
+            public void done(List list, int cursor, EggException e)
             {
                 // On success the list is replaced as a whole; on error the previous items stay and
                 // a toast shows.

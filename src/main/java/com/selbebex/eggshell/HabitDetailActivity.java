@@ -135,7 +135,7 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
         HabitUtils.queryMoodHabitMoodRecord(habitRecordBean.getHabitRecordId(), new QueryCallback() {
 
             @Override
-            public void done(List objects, int code, EggException exception) {
+            public void done(List objects, int cursor, EggException exception) {
                 if (comSubmitDialog.isShowing()) {
                     comSubmitDialog.dismiss();
                 }
@@ -158,7 +158,7 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
                             String monthString = monthFormat.format(monthBean.getMonthDate());
 
                             if (monthString.equals(beanDateString)) {
-                                monthBean.addHabitItemRecordBean(habitMoodBean);
+                                monthBean.addHabitMoodBean(habitMoodBean);
                                 isAdd = true;
                                 break;
                             }
@@ -166,7 +166,7 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
 
                         if (!isAdd) {
                             MoodMonthBean moodMonthBean = new MoodMonthBean(habitMoodBean.getFinishDate());
-                            moodMonthBean.addHabitItemRecordBean(habitMoodBean);
+                            moodMonthBean.addHabitMoodBean(habitMoodBean);
 
                             if (dataList.size() == 0) {
                                 dataList.add(moodMonthBean);

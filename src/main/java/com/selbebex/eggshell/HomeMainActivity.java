@@ -294,7 +294,7 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
     public void loadInitialData(){
         dialog.show();
         HabitUtils.queryHabitRecord(new QueryCallback(){
-            public void done(List results, int unreadMessage, EggException e){
+            public void done(List results, int cursor, EggException e){
                 if(dialog.isShowing()) {
                     dialog.dismiss();
                 }

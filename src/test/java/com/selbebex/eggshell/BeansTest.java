@@ -63,10 +63,10 @@ public class BeansTest {
     public void monthKeepsNewestFirstAndHidesMoodsWhileFolded() {
         HabitMoodBean first = mood("2024-05-03 08:00:00", "3");
         MoodMonthBean month = new MoodMonthBean(first.getFinishDate());
-        month.addHabitItemRecordBean(first);
-        month.addHabitItemRecordBean(mood("2024-05-10 08:00:00", "10"));
-        month.addHabitItemRecordBean(mood("2024-05-05 08:00:00", "5"));
-        month.addHabitItemRecordBean(mood("2024-05-10 08:00:00", "10 again"));
+        month.addHabitMoodBean(first);
+        month.addHabitMoodBean(mood("2024-05-10 08:00:00", "10"));
+        month.addHabitMoodBean(mood("2024-05-05 08:00:00", "5"));
+        month.addHabitMoodBean(mood("2024-05-10 08:00:00", "10 again"));
         List<String> order = new ArrayList<>();
         for (HabitMoodBean bean : month.getHabitMoodBeanList()) {
             order.add(bean.getContent());

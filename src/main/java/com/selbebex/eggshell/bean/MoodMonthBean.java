@@ -23,7 +23,7 @@ public class MoodMonthBean {
 	 * Keeps the list newest-first by finish date. A new item goes before any existing item with
 	 * the same time. Every bean needs a non-null finish date once the list is non-empty.
 	 */
-	public void addHabitItemRecordBean(HabitMoodBean habitMoodBean) {
+	public void addHabitMoodBean(HabitMoodBean habitMoodBean) {
 
 		boolean flag = false;
 		for (int i = 0; i < habitMoodBeanList.size(); i ++) {

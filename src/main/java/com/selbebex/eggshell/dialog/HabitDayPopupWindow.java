@@ -44,8 +44,8 @@ public class HabitDayPopupWindow extends PopupWindow implements IOSPicker.OnIOSP
         RelativeLayout mainLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.popup_window_habit_day, null);
         setContentView(mainLayout);
 
-        ImageView addImageView = mainLayout.findViewById(R.id.habit_day_ok);
-        addImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView okImageView = mainLayout.findViewById(R.id.habit_day_ok);
+        okImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onHabitDayPopupWindowListener != null) {

@@ -38,7 +38,7 @@ public class LoginUtils {
      * Sent as the login_type field, formatted as a decimal string (2 becomes "2").
      */
     public static int PLATFORM_QQ = 2;
-    public static int PLATFORM_WECHAT = 3;
+    public static int PLATFORM_WEIBO = 3;
 
     /**
      * In-memory copy of the logged-in user, filled lazily from the archive file by getCurrentUser.
@@ -77,7 +77,7 @@ public class LoginUtils {
      * Writes currentUser to the archive. It is called after every change to currentUser, so the
      * file and the cache stay in step.
      */
-    private static void restoreCurrentUser(){
+    private static void saveCurrentUser(){
         if (!userArchiveExist()) {
 
         }
@@ -156,7 +156,7 @@ public class LoginUtils {
                             // Replaces any previous user, so a successful login silently takes
                             // over from an earlier session.
                             currentUser = new UserBean(data);
-                            restoreCurrentUser();
+                            saveCurrentUser();
                             if (callback != null) {
                                 callback.done(currentUser, null);
                             }
@@ -186,7 +186,7 @@ public class LoginUtils {
     }
 
     /**
-     * Logs in with an identity from QQ or WeChat (PLATFORM_QQ or PLATFORM_WECHAT). The result
+     * Logs in with an identity from QQ or Weibo (PLATFORM_QQ or PLATFORM_WEIBO). The result
      * handling is the same as loginWithPhoneNumber.
      */
     public static void loginWithThirdPlatform(int platform, String uid, String nickname, String avatar, final LogInCallback callback) {
@@ -237,7 +237,7 @@ public class LoginUtils {
 
                         if (code == 0) {
                             currentUser = new UserBean(data);
-                            restoreCurrentUser();
+                            saveCurrentUser();
                             if (callback != null) {
                                 callback.done(currentUser, null);
                             }
@@ -751,9 +751,9 @@ public class LoginUtils {
                             JSONObject data = jsonObject.getJSONObject("data");
                             // user is the same object as currentUser, because getCurrentUser
                             // returns the cached instance. Mutating it here is therefore what
-                            // restoreCurrentUser then writes to the file.
+                            // saveCurrentUser then writes to the file.
                             user.updateData(data);
-                            restoreCurrentUser();
+                            saveCurrentUser();
                             if (callback != null) {
                                 callback.done(true, null);
                             }

@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface QueryCallback {
 
-    public void done(List list, int code, EggException e);
+    public void done(List list, int cursor, EggException e);
 }

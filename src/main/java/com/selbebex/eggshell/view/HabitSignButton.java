@@ -94,16 +94,16 @@ public class HabitSignButton extends RelativeLayout implements View.OnClickListe
         alpha.setRepeatMode(Animation.RESTART);
         alpha.setInterpolator(new AccelerateInterpolator());
 
-        Animation translateAnimation = new ScaleAnimation(1f, 1.35f, 1f, 1.35f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-        translateAnimation.setDuration(1000);
-        translateAnimation.setStartOffset(800);
-        translateAnimation.setRepeatCount(Animation.INFINITE);
-        translateAnimation.setRepeatMode(Animation.RESTART);
-        translateAnimation.setInterpolator(new DecelerateInterpolator());
+        Animation scaleAnimation = new ScaleAnimation(1f, 1.35f, 1f, 1.35f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setDuration(1000);
+        scaleAnimation.setStartOffset(800);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
+        scaleAnimation.setRepeatMode(Animation.RESTART);
+        scaleAnimation.setInterpolator(new DecelerateInterpolator());
 
         AnimationSet waterViewAnimationSet = new AnimationSet(true);
         waterViewAnimationSet.addAnimation(alpha);
-        waterViewAnimationSet.addAnimation(translateAnimation);
+        waterViewAnimationSet.addAnimation(scaleAnimation);
         waterImageView.startAnimation(waterViewAnimationSet);
     }
 
