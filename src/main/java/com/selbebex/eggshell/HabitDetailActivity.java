@@ -383,7 +383,7 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
         GlobalDataUtils.getInstance().habitRecordMap.put(habitRecordBean.getHabitRecordId(), new WeakReference<HabitRecordBean>(habitRecordBean));
         Intent intent = new Intent(this, HabitAddActivity.class);
         intent.putExtra("habit_record_id", habitRecordBean.getHabitRecordId());
-        intent.putExtra("type", 925);
+        intent.putExtra(HabitAddActivity.TYPE, HabitAddActivity.TYPE_MODIFY);
         startActivityForResult(intent, REQUEST_MODIFY_HABIT);
     }
 
@@ -395,7 +395,7 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
         GlobalDataUtils.getInstance().habitRecordMap.put(habitRecordBean.getHabitRecordId(), new WeakReference<HabitRecordBean>(habitRecordBean));
         Intent intent = new Intent(this, HabitAddActivity.class);
         intent.putExtra("habit_record_id", habitRecordBean.getHabitRecordId());
-        intent.putExtra("type", 925);
+        intent.putExtra(HabitAddActivity.TYPE, HabitAddActivity.TYPE_MODIFY);
         startActivityForResult(intent, REQUEST_MODIFY_HABIT);
     }
 
@@ -407,7 +407,7 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
         GlobalDataUtils.getInstance().habitRecordMap.put(habitRecordBean.getHabitRecordId(), new WeakReference<HabitRecordBean>(habitRecordBean));
         Intent intent = new Intent(this, HabitAddActivity.class);
         intent.putExtra("habit_record_id", habitRecordBean.getHabitRecordId());
-        intent.putExtra("type", 925);
+        intent.putExtra(HabitAddActivity.TYPE, HabitAddActivity.TYPE_MODIFY);
         startActivityForResult(intent, REQUEST_MODIFY_HABIT);
     }
 

@@ -168,11 +168,11 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             String avatar = platform.getDb().getUserIcon();
             String platformName = platform.getName();
 
-            int platfromType = 2;
+            int platformType = LoginUtils.PLATFORM_QQ;
             if (platformName != null && platformName.equals(SinaWeibo.NAME))
-                platfromType = 3;
+                platformType = LoginUtils.PLATFORM_WEIBO;
 
-            LoginUtils.loginWithThirdPlatform(platfromType, userId, username, avatar, new LoginUtils.LogInCallback() {
+            LoginUtils.loginWithThirdPlatform(platformType, userId, username, avatar, new LoginUtils.LogInCallback() {
                 @Override
                 public void done(UserBean userBean, EggException e) {
                     if(e == null){

@@ -164,7 +164,7 @@ public class PersonCenterActivity extends BaseActivity implements PersonCenterHe
                     paramsToShare.setImageUrl("http://files.example/share.png");
                 }
                 else if (platform.getName().equals(Wechat.NAME) || platform.getName().equals(WechatMoments.NAME)) {
-                        paramsToShare.setShareType(4);
+                        paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         paramsToShare.setText("我正在用的一款APP\"蛋壳习惯\",如果你有想过养成一个好习惯或者改变某个坏习惯的想法,则非常建议你下载一个看看,他或许就是那个能帮助到你的产品");
                         paramsToShare.setUrl("http://app.example/apkdown.html");
                     Bitmap enabyeBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo);

@@ -114,7 +114,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(a::isFinishing);
         assertStarted(HomeMainActivity.class);
         assertEquals(qq.getDb().getUserName(), LoginUtils.getCurrentUser().getNickname());
-        assertEquals(LoginUtils.getCurrentUser().getUid(), platformLogin(2, qq.getDb().getUserId()));
+        assertEquals(LoginUtils.getCurrentUser().getUid(), platformLogin(LoginUtils.PLATFORM_QQ, qq.getDb().getUserId()));
 
         // A Weibo user who gives no nickname has an incomplete profile.
         Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -128,7 +128,7 @@ public class AccountJobsTest extends AppTestBase {
         click(b, R.id.login_main_weibo_layout);
         forResult(b, LoginRegisterUserInfoActivity.class);
         assertFalse(LoginUtils.getCurrentUser().isCompleted());
-        assertEquals(LoginUtils.getCurrentUser().getUid(), platformLogin(3, weibo.getDb().getUserId()));
+        assertEquals(LoginUtils.getCurrentUser().getUid(), platformLogin(LoginUtils.PLATFORM_WEIBO, weibo.getDb().getUserId()));
     }
 
     @Test

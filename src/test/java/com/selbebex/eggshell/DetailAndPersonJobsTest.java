@@ -3,6 +3,7 @@ package com.selbebex.eggshell;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -148,7 +149,7 @@ public class DetailAndPersonJobsTest extends AppTestBase {
         ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class).setup();
         HomeMainActivity home = controller.get();
         String discuss = server.baseUrl() + "/discuss";
-        waitFor(() -> discuss.equals(home.getSharedPreferences("shared", 0).getString("feedbackUrl", null)));
+        waitFor(() -> discuss.equals(home.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("feedbackUrl", null)));
         click(home, R.id.home_nav_person_button);
         ListView rows = home.findViewById(R.id.person_center_list_view);
         assertEquals(View.VISIBLE, rows.getVisibility());

@@ -19,6 +19,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.selbebex.eggshell.BaseActivity;
 import com.selbebex.eggshell.R;
 import com.selbebex.eggshell.bean.HabitRecordBean;
+import com.selbebex.eggshell.bean.SupervisorBean;
 import com.selbebex.eggshell.dialog.ComSubmitDialog;
 import com.selbebex.eggshell.utils.GlobalDataUtils;
 
@@ -55,7 +56,7 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
      * Selected share target. It starts on the same code that onClick assigns to the WeChat Moments
      * row, so that row shows as selected at first.
      */
-    private int platformType = 379;
+    private int platformType = SupervisorBean.WECHAT_MOMENT;
 
     private LinearLayout wechatMomentLayout;
     private ImageView wechatMomentImageView;
@@ -139,15 +140,15 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
 
         // These codes must match the ones set in onClick and checked in share, or the highlight
         // and the share target will differ.
-        if (platformType == 379) {
+        if (platformType == SupervisorBean.WECHAT_MOMENT) {
             wechatMomentImageView.setImageResource(R.mipmap.platform_wechat_moment_selected);
-        } else if (platformType == 447) {
+        } else if (platformType == SupervisorBean.WECHAT_FRIEND) {
             wechatFriendImageView.setImageResource(R.mipmap.platform_wechat_friend_selected);
-        } else if (platformType == 890) {
+        } else if (platformType == SupervisorBean.QQ) {
             QQImageView.setImageResource(R.mipmap.platform_qq_selected);
-        } else if (platformType == 190) {
+        } else if (platformType == SupervisorBean.QQ_SPACE) {
             QQSpaceImageView.setImageResource(R.mipmap.platform_qq_space_selected);
-        }else if (platformType == 593) {
+        }else if (platformType == SupervisorBean.WEIBO) {
             weiboImageView.setImageResource(R.mipmap.platform_weibo_selected);
         }
     }
@@ -163,7 +164,7 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
         if (habitRecordBean.getHabitRecordId()  == null) {
             return;
         }
-        if (platformType == 120) {
+        if (platformType == SupervisorBean.CLOSE) {
             return;
         }
         // The record's supervision page is the link on every platform.
@@ -176,7 +177,7 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
 
 
 
-        if(platformType == 379) {
+        if(platformType == SupervisorBean.WECHAT_MOMENT) {
             // The WeChat targets take the logo as a decoded bitmap, while QQ and QZone take an
             // image URL instead.
             WechatMoments.ShareParams wechatMomentsSp = new WechatMoments.ShareParams();
@@ -189,7 +190,7 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
             // 执行分享
             Platform wechatMomentsPlat = ShareSDK.getPlatform(WechatMoments.NAME);
             wechatMomentsPlat.share(wechatMomentsSp);
-        } else if (platformType == 447) {
+        } else if (platformType == SupervisorBean.WECHAT_FRIEND) {
             Wechat.ShareParams wechatSP = new Wechat.ShareParams();
             wechatSP.setShareType(Platform.SHARE_WEBPAGE);
             wechatSP.setTitle(title);
@@ -199,7 +200,7 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
             wechatSP.setImageData(bitmap);
             Platform wechatPlat = ShareSDK.getPlatform(Wechat.NAME);
             wechatPlat.share(wechatSP);
-        } else if (platformType == 890) {
+        } else if (platformType == SupervisorBean.QQ) {
             QQ.ShareParams QQSp = new QQ.ShareParams();
             QQSp.setTitle(title);
             QQSp.setText(intro);
@@ -207,7 +208,7 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
             QQSp.setImageUrl("http://files.share.example/6a3684a375e56718.png");
             Platform qq = ShareSDK.getPlatform(QQ.NAME);
             qq.share(QQSp);
-        } else if (platformType == 190) {
+        } else if (platformType == SupervisorBean.QQ_SPACE) {
             QZone.ShareParams QZoneSp = new QZone.ShareParams();
             QZoneSp.setTitle(title);
             QZoneSp.setText(intro);
@@ -215,7 +216,7 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
             QZoneSp.setImageUrl("http://files.share.example/6a3684a375e56718.png");
             Platform qzone = ShareSDK.getPlatform(QZone.NAME);
             qzone.share(QZoneSp);
-        } else if (platformType == 593) {
+        } else if (platformType == SupervisorBean.WEIBO) {
             SinaWeibo.ShareParams weiboSp = new SinaWeibo.ShareParams();
             // Weibo gets no title or url fields, so the link is appended to the text.
             String text = title + " " + supervisorUrl;
@@ -232,19 +233,19 @@ public class HabitAddSupervisorPlatformActivity extends BaseActivity implements 
     @Override
     public void onClick(View v) {
         if (v == wechatMomentLayout)  {
-            platformType = 379;
+            platformType = SupervisorBean.WECHAT_MOMENT;
             updateView();
         } else if (v == wechatFriendLayout) {
-            platformType = 447;
+            platformType = SupervisorBean.WECHAT_FRIEND;
             updateView();
         } else if (v == QQLayout) {
-            platformType = 890;
+            platformType = SupervisorBean.QQ;
             updateView();
         } else if (v == QQSpaceLayout) {
-            platformType = 190;
+            platformType = SupervisorBean.QQ_SPACE;
             updateView();
         } else if (v == weiboLayout) {
-            platformType = 593;
+            platformType = SupervisorBean.WEIBO;
             updateView();
         }
     }

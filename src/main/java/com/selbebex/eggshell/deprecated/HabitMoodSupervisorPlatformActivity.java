@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.selbebex.eggshell.BaseActivity;
 import com.selbebex.eggshell.R;
 import com.selbebex.eggshell.bean.HabitRecordBean;
+import com.selbebex.eggshell.bean.SupervisorBean;
 import com.selbebex.eggshell.utils.GlobalDataUtils;
 
 /**
@@ -88,17 +89,17 @@ public class HabitMoodSupervisorPlatformActivity extends BaseActivity implements
         QQSpaceImageView.setImageResource(R.mipmap.checkbox);
         weiboImageView.setImageResource(R.mipmap.checkbox);
         closeImageView.setImageResource(R.mipmap.checkbox);
-        if (platformType == 379) {
+        if (platformType == SupervisorBean.WECHAT_MOMENT) {
             wechatMomentImageView.setImageResource(R.mipmap.item_selected);
-        } else if (platformType == 447) {
+        } else if (platformType == SupervisorBean.WECHAT_FRIEND) {
             wechatFriendImageView.setImageResource(R.mipmap.item_selected);
-        } else if (platformType == 890) {
+        } else if (platformType == SupervisorBean.QQ) {
             QQImageView.setImageResource(R.mipmap.item_selected);
-        } else if (platformType == 190) {
+        } else if (platformType == SupervisorBean.QQ_SPACE) {
             QQSpaceImageView.setImageResource(R.mipmap.item_selected);
-        } else if (platformType == 593) {
+        } else if (platformType == SupervisorBean.WEIBO) {
             weiboImageView.setImageResource(R.mipmap.item_selected);
-        } else if (platformType == 120) {
+        } else if (platformType == SupervisorBean.CLOSE) {
             closeImageView.setImageResource(R.mipmap.item_selected);
         }
     }
@@ -112,17 +113,17 @@ public class HabitMoodSupervisorPlatformActivity extends BaseActivity implements
      * previous platform. The toast still shows and the activity still closes.
      */
     public void saveClick(View view) {
-        if (platformType == 379) {
+        if (platformType == SupervisorBean.WECHAT_MOMENT) {
             habitRecordBean.setSupervisorPlatform("wechat_moment");
-        } else if (platformType == 447) {
+        } else if (platformType == SupervisorBean.WECHAT_FRIEND) {
             habitRecordBean.setSupervisorPlatform("wechat_friend");
-        } else if (platformType == 890) {
+        } else if (platformType == SupervisorBean.QQ) {
             habitRecordBean.setSupervisorPlatform("qq");
-        } else if (platformType == 190) {
+        } else if (platformType == SupervisorBean.QQ_SPACE) {
             habitRecordBean.setSupervisorPlatform("qq_space");
-        } else if (platformType == 593) {
+        } else if (platformType == SupervisorBean.WEIBO) {
             habitRecordBean.setSupervisorPlatform("weibo");
-        } else if (platformType == 120) {
+        } else if (platformType == SupervisorBean.CLOSE) {
             habitRecordBean.setSupervisorPlatform("close");
         }
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
@@ -137,22 +138,22 @@ public class HabitMoodSupervisorPlatformActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         if (v == wechatMomentLayout) {
-            platformType = 379;
+            platformType = SupervisorBean.WECHAT_MOMENT;
             updateView();
         } else if (v == wechatFriendLayout) {
-            platformType = 447;
+            platformType = SupervisorBean.WECHAT_FRIEND;
             updateView();
         } else if (v == QQLayout) {
-            platformType = 890;
+            platformType = SupervisorBean.QQ;
             updateView();
         } else if (v == QQSpaceLayout) {
-            platformType = 190;
+            platformType = SupervisorBean.QQ_SPACE;
             updateView();
         } else if (v == weiboLayout) {
-            platformType = 593;
+            platformType = SupervisorBean.WEIBO;
             updateView();
         } else if (v == closeLayout) {
-            platformType = 120;
+            platformType = SupervisorBean.CLOSE;
             updateView();
         }
     }

@@ -56,7 +56,7 @@ public class SheetPopupWindow extends PopupWindow {
         LayoutParams itemlayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutView.addView(itemLayoutView, itemlayoutParams);
         itemLayoutView.setOrientation(LinearLayout.VERTICAL);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             itemLayoutView.setBackground(drawable);
         } else {
             itemLayoutView.setBackgroundDrawable(drawable);
