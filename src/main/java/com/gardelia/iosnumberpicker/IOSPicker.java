@@ -340,9 +340,9 @@ public class IOSPicker extends View {
     /**
      * The listener gets the item at newIndex, so the offset must lie inside the list range.
      */
-    private void onScrollChanged(int ScrollY) {
-        int newIndex = ScrollY / getItemHeight();
-        int nextSelect = ScrollY % getItemHeight();
+    private void onScrollChanged(int scrollY) {
+        int newIndex = scrollY / getItemHeight();
+        int nextSelect = scrollY % getItemHeight();
         if (nextSelect > getItemHeight() / 2f) {
             newIndex++;
         }

@@ -79,7 +79,7 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
     private ImageView personButton;
     private ImageView addImageView;
     private TextView navTextView;
-    private TextView navFinfishTextView;
+    private TextView navFinishTextView;
     private DynamicListView listView;
     private HomeMainAdapter adapter;
     private List<HabitRecordBean> dataList;
@@ -117,7 +117,7 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
     public void initViews(){
         personButton = (ImageView) findViewById(R.id.home_nav_person_button);
         navTextView = (TextView) findViewById(R.id.home_nav_title);
-        navFinfishTextView = (TextView) findViewById(R.id.home_finish_order);
+        navFinishTextView = (TextView) findViewById(R.id.home_finish_order);
         addImageView = (ImageView) findViewById(R.id.home_nav_add);
         habitEmptyLayout = (RelativeLayout) findViewById(R.id.habit_empty_layout);
         listView = (DynamicListView) findViewById(R.id.home_main_list_view);
@@ -268,13 +268,13 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
     public void setIsInOrder(boolean isInOrder){
         this.isInOrder = isInOrder;
         if(isInOrder){
-            navFinfishTextView.setVisibility(View.VISIBLE);
+            navFinishTextView.setVisibility(View.VISIBLE);
             navTextView.setText("长按排序");
             personButton.setVisibility(View.GONE);
             addImageView.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         }else{
-            navFinfishTextView.setVisibility(View.GONE);
+            navFinishTextView.setVisibility(View.GONE);
             navTextView.setText("我的习惯");
             personButton.setVisibility(View.VISIBLE);
             addImageView.setVisibility(View.VISIBLE);

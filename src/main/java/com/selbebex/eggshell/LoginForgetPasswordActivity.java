@@ -69,7 +69,7 @@ public class LoginForgetPasswordActivity extends BaseActivity implements TextWat
 
         dialog.show();
 
-        LoginUtils.requestSMSForRestPasswordWithPhoneNumber(phoneString, new LoginUtils.RequestSMSCallback() {
+        LoginUtils.requestSMSForResetPasswordWithPhoneNumber(phoneString, new LoginUtils.RequestSMSCallback() {
             @Override
             public void done(Boolean isSuccess, EggException e) {
                 if(dialog.isShowing()){

@@ -167,8 +167,8 @@ public class PersonCenterActivity extends BaseActivity implements PersonCenterHe
                         paramsToShare.setShareType(Platform.SHARE_WEBPAGE);
                         paramsToShare.setText("我正在用的一款APP\"蛋壳习惯\",如果你有想过养成一个好习惯或者改变某个坏习惯的想法,则非常建议你下载一个看看,他或许就是那个能帮助到你的产品");
                         paramsToShare.setUrl("http://app.example/apkdown.html");
-                    Bitmap enabyeBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo);
-                    paramsToShare.setImageData(enabyeBmp);
+                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.share_logo);
+                    paramsToShare.setImageData(bitmap);
                 }
                 platform.share(paramsToShare);
             }

@@ -57,8 +57,8 @@ public class HabitDayPopupWindow extends PopupWindow implements IOSPicker.OnIOSP
             }
         });
 
-        ImageView closeImageVIew = mainLayout.findViewById(R.id.habit_day_close);
-        closeImageVIew.setOnClickListener(new View.OnClickListener() {
+        ImageView closeImageView = mainLayout.findViewById(R.id.habit_day_close);
+        closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isShowing()) {

@@ -37,8 +37,8 @@ public class HabitDetailMenuPopupWindow extends PopupWindow {
             }
         });
 
-        LinearLayout addSuperVisorLayout = (LinearLayout) dialogMain.findViewById(R.id.habit_supervisor_add_layout);
-        addSuperVisorLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout addSupervisorLayout = (LinearLayout) dialogMain.findViewById(R.id.habit_supervisor_add_layout);
+        addSupervisorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener set, tapping an entry does nothing and the menu stays open.

@@ -266,7 +266,7 @@ public class LoginUtils {
 
     /**
      * Requests a verification code for registration. "type" is "1" here and "2" in
-     * requestSMSForRestPasswordWithPhoneNumber, and that field is the only difference between the
+     * requestSMSForResetPasswordWithPhoneNumber, and that field is the only difference between the
      * two.
      */
     public static void requestSMSWithPhoneNumber(String mobilePhoneNumber, final RequestSMSCallback callback) {
@@ -338,7 +338,7 @@ public class LoginUtils {
     /**
      * Same as requestSMSWithPhoneNumber but with "type" set to "2", for the password-reset flow.
      */
-    public static void requestSMSForRestPasswordWithPhoneNumber(String mobilePhoneNumber, final RequestSMSCallback callback) {
+    public static void requestSMSForResetPasswordWithPhoneNumber(String mobilePhoneNumber, final RequestSMSCallback callback) {
         RequestBody body = new FormEncodingBuilder()
                 .add("phone", mobilePhoneNumber)
                 .add("type", "2")

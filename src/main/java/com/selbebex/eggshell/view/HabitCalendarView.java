@@ -51,7 +51,7 @@ public class HabitCalendarView extends View {
     private static final int STATE_FINISH = 532;
     private String[] weekString = {"日", "一", "二", "三", "四", "五", "六"};
     private static final int WHITE_COLOR = 846;
-    private static final int MINOR_CORLOR = 152;
+    private static final int MINOR_COLOR = 152;
     private static final int MAIN_COLOR = 54;
 
     public HabitCalendarView(Context context) {
@@ -134,7 +134,7 @@ public class HabitCalendarView extends View {
 
         Calendar c = Calendar.getInstance();// 现在的时间
         c.set(selectedYear, selectedMonth, selectedDay);
-        int currectDay = c.get(Calendar.DAY_OF_MONTH);
+        int currentDay = c.get(Calendar.DAY_OF_MONTH);
 
         int actualDaysOfMonth = c.getActualMaximum(Calendar.DAY_OF_MONTH);// 这个月一共有多少天
         c.set(Calendar.DAY_OF_MONTH, 1);
@@ -161,12 +161,12 @@ public class HabitCalendarView extends View {
                         && i * 7 + k < actualDaysOfMonth + dayOfWeek - 1) {
                     indexColorArray[i][k] = MAIN_COLOR;
                 } else {
-                    indexColorArray[i][k] = MINOR_CORLOR;
+                    indexColorArray[i][k] = MINOR_COLOR;
                 }
 
                 // The selected day's cell is marked only when the shown month and year are the
                 // current ones.
-                if (dayOfWeek - 1 + currectDay - 1 == i * 7 + k && nowMonth == selectedMonth
+                if (dayOfWeek - 1 + currentDay - 1 == i * 7 + k && nowMonth == selectedMonth
                         && nowYear == selectedYear) {
                     indexColorArray[i][k] = WHITE_COLOR;
                 }
@@ -268,7 +268,7 @@ public class HabitCalendarView extends View {
                 if (finishArray[i][k] == STATE_FINISH) {
                     dayPaint.setColor(Color.WHITE);
                     dayPaint.setAlpha(255);
-                } else if (indexColorArray[i][k] == MINOR_CORLOR) {
+                } else if (indexColorArray[i][k] == MINOR_COLOR) {
                     dayPaint.setColor(mContext.getResources().getColor(R.color.list_view_text_main_color));
                     dayPaint.setAlpha(125);
                 } else {
