@@ -61,7 +61,6 @@ public class IOSPicker extends View {
     public void computeScroll() {
         super.computeScroll();
         if (mScroller.computeScrollOffset()) {
-            mScroller.getCurrY();
             postInvalidate();
         } else {
             // When the scroller is idle, report the final position. onScrollChanged notifies only
@@ -157,13 +156,11 @@ public class IOSPicker extends View {
             }
             // A zero duration makes the final Y the new position straight away, which is what
             // onScrollChanged reads.
-            mScroller.startScroll(0, mScroller.getCurrY(), 0, (int) deltaY, 0);
+            mScroller.startScroll(0, mScroller.getCurrY(), 0, deltaY, 0);
             mLastMotionY = event.getY();
             onScrollChanged(mScroller.getFinalY());
             postInvalidate();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            float eventY = event.getY();
-            int deltaY = (int) (eventY - mLastMotionY);
             mVelocityTracker.computeCurrentVelocity(1000);
             int yVelocity = (int) mVelocityTracker.getYVelocity();
             // Keeps the speed between the minimum and maximum while keeping its sign. A zero speed
@@ -184,7 +181,7 @@ public class IOSPicker extends View {
             mScroller.fling(0,
                     mScroller.getCurrY(),
                     0,
-                    (int) (-yVelocity / 2),
+                    -yVelocity / 2,
                     0, 0,
                     minY, maxY);
             // snap the fling end to the nearest item

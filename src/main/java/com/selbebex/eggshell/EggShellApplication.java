@@ -57,7 +57,7 @@ public class EggShellApplication extends Application
             OKHttpUtils.setSSL();
         }catch (Exception e)
         {
-            android.util.Log.e("tag", "setSSL Exception");
+            Log.e("tag", "setSSL Exception");
         }
 
         SysUtil.setApplication(this);

@@ -107,8 +107,7 @@ public class HabitAddSelectActivity extends Activity
                     dataList.clear();
                     for (Object object : list)
                     {
-                        HabitRecommendBean obj = (HabitRecommendBean) object;
-                        dataList.add(obj);
+                        dataList.add((HabitRecommendBean) object);
                     }
                     adapter.notifyDataSetChanged();
                 } else
@@ -174,9 +173,9 @@ public class HabitAddSelectActivity extends Activity
             // selectedHabitRecommendBean, so it must be the same object held in dataList.
             if (view == null)
             {
-                view = (HabitAddSelectItemView) getLayoutInflater().inflate(R.layout.list_item_habit_add_select, null);
+                view = getLayoutInflater().inflate(R.layout.list_item_habit_add_select, null);
             }
-            ((HabitAddSelectItemView) view).setupWithHabitRecommendBean(((HabitRecommendBean) getItem(i)), ((HabitRecommendBean) getItem(i)) == selectedHabitRecommendBean);
+            ((HabitAddSelectItemView) view).setupWithHabitRecommendBean((HabitRecommendBean) getItem(i), getItem(i) == selectedHabitRecommendBean);
             return view;
         }
     }

@@ -152,7 +152,7 @@ public class HabitDetailActivity extends BaseActivity implements HabitSignButton
                         // default time zone. A linear scan finds an existing bucket.
                         String beanDateString = monthFormat.format(habitMoodBean.getFinishDate());
 
-                        Boolean isAdd = false;
+                        boolean isAdd = false;
                         for (int i = 0; i < dataList.size(); i++) {
                             MoodMonthBean monthBean = dataList.get(i);
                             String monthString = monthFormat.format(monthBean.getMonthDate());

@@ -138,7 +138,7 @@ public class HabitMoodEditorActivity extends BaseActivity {
             return;
         }
         // Key is "m_<unix seconds>_<index>_<n>.jpg" with n in 10000..99999.
-        String key = String.format("m_%d_%d_%d.jpg", (long) (new Date().getTime() / 1000), index, (int) (Math.random() * 100000 % 90000 + 10000));
+        String key = String.format("m_%d_%d_%d.jpg", new Date().getTime() / 1000, index, (int) (Math.random() * 100000 % 90000 + 10000));
         new UploadManager().put(pictureDataList.get(index), key, uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {

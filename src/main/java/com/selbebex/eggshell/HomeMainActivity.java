@@ -16,6 +16,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -91,7 +92,7 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
     /**
      * Day key in yyyy-MM-dd format that onResume compares with dataDateString.
      */
-    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");;
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private String dataDateString;
     private long preTime;
     private ComSubmitDialog dialog;
@@ -150,8 +151,7 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps are ignored while sorting, because long press is then used to start a drag.
                 if(!isInOrder) {
-                    HabitRecordBean habitRecordBean = (HabitRecordBean) parent.getAdapter().getItem(position);
-                    final HabitRecordBean habitRecordBean1 = habitRecordBean;
+                    final HabitRecordBean habitRecordBean = (HabitRecordBean) parent.getAdapter().getItem(position);
 
                     // Opening the detail screen is delayed by 200 ms. The record is stored in the
                     // global map under a WeakReference keyed by its id, so the map does not keep
@@ -159,10 +159,10 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
                     Handler handler = new Handler();
                     Runnable r = new Runnable() {
                         public void run() {
-                            GlobalDataUtils.getInstance().habitRecordMap.put(habitRecordBean1.getHabitRecordId(), new WeakReference<HabitRecordBean>(habitRecordBean1));
+                            GlobalDataUtils.getInstance().habitRecordMap.put(habitRecordBean.getHabitRecordId(), new WeakReference<HabitRecordBean>(habitRecordBean));
 
                             Intent intent = new Intent(HomeMainActivity.this, HabitDetailActivity.class);
-                            intent.putExtra("habit_record_id", habitRecordBean1.getHabitRecordId());
+                            intent.putExtra("habit_record_id", habitRecordBean.getHabitRecordId());
                             startActivity(intent);
                         }
                     };
@@ -173,8 +173,7 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                HabitRecordBean habitRecordBean = (HabitRecordBean) parent.getAdapter().getItem(position);
-                final HabitRecordBean habitRecordBean1 =  habitRecordBean;
+                final HabitRecordBean habitRecordBean = (HabitRecordBean) parent.getAdapter().getItem(position);
 
                 // In sort mode, a long press starts a drag. Otherwise it opens the order/delete
                 // menu for the pressed record.
@@ -203,17 +202,17 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
                                     // the AlertDialog local declared further down is not yet in
                                     // scope inside this listener.
                                     dialog.show();
-                                    HabitUtils.deleteHabitRecord(habitRecordBean1.getHabitRecordId(),new SaveCallback() {
+                                    HabitUtils.deleteHabitRecord(habitRecordBean.getHabitRecordId(),new SaveCallback() {
                                         @Override
                                         public void done(Boolean isSuccess, EggException e) {
                                             if(dialog.isShowing()){
                                                 dialog.dismiss();
                                             }
                                             if(e == null) {
-                                                // Because habitRecordBean1 is typed as a bean,
+                                                // Because habitRecordBean is typed as a bean,
                                                 // remove(Object) is chosen, not remove(int). The
                                                 // record is matched with equals, not by position.
-                                                dataList.remove(habitRecordBean1);
+                                                dataList.remove(habitRecordBean);
                                                 if (dataList.size() == 0) {
                                                     habitEmptyLayout.setVisibility(View.VISIBLE);
                                                 }
@@ -587,7 +586,7 @@ public class HomeMainActivity extends BaseActivity  implements PersonCenterItemV
         AlertDialog dialog = builder.create();
         // Must come before show(), since window features cannot be requested once the dialog
         // content is installed.
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 

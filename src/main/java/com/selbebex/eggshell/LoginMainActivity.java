@@ -161,8 +161,6 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     public void onComplete(final Platform platform, int action, HashMap<String, Object> hashMap) {
         if (action == Platform.ACTION_USER_INFOR) {
 
-            platform.getDb().getToken();
-            String.valueOf(platform.getDb().getExpiresTime());
             String userId = platform.getDb().getUserId();
             String username = platform.getDb().getUserName();
             String avatar = platform.getDb().getUserIcon();

@@ -275,7 +275,7 @@ public class LoginRegisterUserInfoActivity extends BaseActivity implements Dialo
                                 UploadManager uploadManager = new UploadManager();
                                 // Key is "a_<unix seconds>_<n>.jpg" with n in 10000..99999. A
                                 // random 0.95 gives 95000 % 90000 + 10000 = 15000.
-                                String key = String.format("a_%d_%d.jpg", (long) (new Date().getTime() / 1000), (int) (Math.random() * 100000 % 90000 + 10000));
+                                String key = String.format("a_%d_%d.jpg", new Date().getTime() / 1000, (int) (Math.random() * 100000 % 90000 + 10000));
                                 uploadManager.put(bitmapStream.toByteArray(), key, uploadToken, new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo info, JSONObject res) {

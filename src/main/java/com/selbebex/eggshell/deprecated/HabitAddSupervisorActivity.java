@@ -117,7 +117,7 @@ public class HabitAddSupervisorActivity extends BaseActivity implements View.OnC
         updateData();
 
         SharedPreferences preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        Boolean isFirstAddSupervisor = preferences.getBoolean("isFirstAddSupervisor", true);
+        boolean isFirstAddSupervisor = preferences.getBoolean("isFirstAddSupervisor", true);
         // Either button clears the flag, so the prompt shows until the user answers it once.
         // Dismissing the dialog without a button keeps the flag, and the prompt returns next time.
         if (isFirstAddSupervisor) {

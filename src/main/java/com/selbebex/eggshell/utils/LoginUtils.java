@@ -50,8 +50,7 @@ public class LoginUtils {
      * PersistenceUtils.getDocumentDir().
      */
     private static File currentUserArchivePath() {
-        File file = new File(PersistenceUtils.getDocumentDir()+"/currentUser");
-        return file;
+        return new File(PersistenceUtils.getDocumentDir()+"/currentUser");
     }
 
     private static boolean userArchiveExist() {
@@ -78,9 +77,6 @@ public class LoginUtils {
      * file and the cache stay in step.
      */
     private static void saveCurrentUser(){
-        if (!userArchiveExist()) {
-
-        }
         PersistenceUtils.writeObjectToFile(currentUser, currentUserArchivePath());
     }
 
@@ -91,9 +87,6 @@ public class LoginUtils {
      */
     private static void clearCurrentUser() {
         currentUser = null;
-        if (!userArchiveExist()) {
-
-        }
         PersistenceUtils.writeObjectToFile(null, currentUserArchivePath());
     }
 
