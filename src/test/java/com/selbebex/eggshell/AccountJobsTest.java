@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6: register, log in by phone or platform, reset the password, complete and edit the profile. */
+/** Register, log in by phone or platform, reset the password, complete and edit the profile. */
 public class AccountJobsTest extends AppTestBase {
 
     private static final String LONG17 = "12345678901234567";

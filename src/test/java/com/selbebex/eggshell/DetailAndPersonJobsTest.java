@@ -53,11 +53,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 14, 16 and 17: habit detail and moods, pictures, supervision, person centre, back keys. */
+/** Habit detail and moods, pictures, supervision, person centre, back keys. */
 public class DetailAndPersonJobsTest extends AppTestBase {
 
     @Test
-    public void job10_signWriteMoodWithPicturesFoldAndCancel() throws Exception {
+    public void signWriteMoodWithPicturesFoldAndCancel() throws Exception {
         HabitDetailActivity detail = openDetail("读书" + newPhone());
         ListView list = detail.findViewById(R.id.habit_detail_list_view);
         layout(list);
@@ -98,7 +98,7 @@ public class DetailAndPersonJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job11_moodPictureOpensBrowserThatFlingsAndCloses() throws Exception {
+    public void moodPictureOpensBrowserThatFlingsAndCloses() throws Exception {
         HabitDetailActivity detail = openDetail("跑步" + newPhone());
         ShadowActivity.IntentForResult editorIntent = sign(detail);
         publish(editorIntent.intent, "五公里", png(4, Color.RED), png(6, Color.GREEN));
@@ -125,7 +125,7 @@ public class DetailAndPersonJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job14_supervisionPageLoadsAndShares() throws Exception {
+    public void supervisionPageLoadsAndShares() throws Exception {
         String name = "早起" + newPhone();
         HabitDetailActivity detail = openDetail(name);
         clickText(detail, "更多");
@@ -144,7 +144,7 @@ public class DetailAndPersonJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job16_personCentreRows() throws Exception {
+    public void personCentreRows() throws Exception {
         loggedInUser("t4");
         ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class).setup();
         HomeMainActivity home = controller.get();
@@ -189,7 +189,7 @@ public class DetailAndPersonJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job17_backLeavesSortThenPersonCentreThenExitsOnSecondPress() throws Exception {
+    public void backLeavesSortThenPersonCentreThenExitsOnSecondPress() throws Exception {
         loggedInUser("t4");
         newHabit("喝水" + newPhone());
         HomeMainActivity home = start(HomeMainActivity.class, null);

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 9, 12, 13 and 15: the habit list, adding, deleting and sorting, calendar, settings, target reached. */
+/** The habit list, adding, deleting and sorting, calendar, settings, target reached. */
 public class HabitJobsTest extends AppTestBase {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");

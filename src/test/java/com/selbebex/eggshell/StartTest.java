@@ -3,7 +3,7 @@ package com.selbebex.eggshell;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher sends a saved user home and anyone else to the welcome screen. */
+/** The launcher sends a saved user home and anyone else to the welcome screen. */
 public class StartTest extends AppTestBase {
 
     @Test
